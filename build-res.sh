@@ -13,7 +13,7 @@ for file in target/aar/*.aar; do
     aar="${file%.aar}"
     [ -d "$aar" ] || unzip -qo "$file" -d "$aar"
     for jar in "$aar/classes.jar" "$aar"/libs/*.jar; do
-        if [ -f "$jar" ]; then unzip -qqo "$jar" -d "$T/classes" -x 'META-INF/*' || [ $? -eq 11 ]; fi
+        if [ -f "$jar" ]; then unzip -qqo "$jar" -d "$T/classes"; fi
     done
     if [ -d "$aar/res" ]; then res_args+=(-S "$aar/res"); fi
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)")
