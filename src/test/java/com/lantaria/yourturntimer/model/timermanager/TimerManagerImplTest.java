@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.util.Pair;
 
+import com.lantaria.yourturntimer.Singletons;
 import com.lantaria.yourturntimer.model.settings.IncrementMode;
 import com.lantaria.yourturntimer.model.settings.Settings;
 import com.lantaria.yourturntimer.model.timermanager.TimerManagerState.Status;
@@ -20,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,18 +33,11 @@ public class TimerManagerImplTest {
     private Settings mSettings;
 
     @Before
-    public void setUp() throws Exception {
-        clearStatic(TimerManagerImpl.class, "sInstance");
-        clearStatic(Settings.class, "sSettings");
+    public void setUp() {
+        Singletons.reset();
         Context context = RuntimeEnvironment.getApplication();
         mManager = TimerManagerImpl.getInstance(context);
         mSettings = Settings.getInstance(context);
-    }
-
-    private static void clearStatic(Class<?> cls, String name) throws Exception {
-        Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     private static void elapse(long ms) {
