@@ -3,18 +3,20 @@ package com.lantaria.yourturntimer.controller.screens.editor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.lantaria.yourturntimer.Screens.idle;
+import static com.lantaria.yourturntimer.Screens.returnResult;
+import static com.lantaria.yourturntimer.Screens.startedForResult;
+import static com.lantaria.yourturntimer.Screens.text;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantaria.yourturntimer.R;
+import com.lantaria.yourturntimer.Screens;
 import com.lantaria.yourturntimer.Singletons;
 import com.lantaria.yourturntimer.controller.screens.editor.timer.TimerEditActivity;
 import com.lantaria.yourturntimer.controller.screens.editor.views.TimePickerView;
@@ -31,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 import java.util.function.Consumer;
@@ -60,23 +61,9 @@ public class EditRunningFragmentTest {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View item(Activity activity, int listId, int position) {
-        idle();
-        RecyclerView list = activity.findViewById(listId);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** The editor's row of a timer; the list's first item is a header. */
     private View row(int index) {
-        return item(mEditor, R.id.edit_timers_recyclerView, index + 1);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+        return Screens.row(mEditor, R.id.edit_timers_recyclerView, index + 1);
     }
 
     private void click(int index, int id) {
@@ -85,23 +72,17 @@ public class EditRunningFragmentTest {
     }
 
     private String mainText(int index, int id) {
-        return text(item(mMain.get(), R.id.timers_recyclerView, index), id);
+        return text(Screens.row(mMain.get(), R.id.timers_recyclerView, index), id);
     }
 
     /** Taps the timer's row, fills the timer editor through fill and saves it. */
     private void editTimer(int index, Consumer<TimerEditActivity> fill) {
         click(index, R.id.edit_list_item_info_panel);
-        ShadowActivity.IntentForResult request = shadowOf(mEditor).getNextStartedActivityForResult();
-        assertEquals(TimerEditActivity.class.getName(), request.intent.getComponent().getClassName());
-        TimerEditActivity editActivity = Robolectric.buildActivity(TimerEditActivity.class, request.intent)
-                .setup().get();
+        TimerEditActivity editActivity = startedForResult(mEditor, TimerEditActivity.class);
         idle();
         fill.accept(editActivity);
         shadowOf(editActivity).clickMenuItem(R.id.timer_edit_menu_item_save);
-        assertTrue(editActivity.isFinishing());
-        shadowOf(mEditor).receiveResult(request.intent, shadowOf(editActivity).getResultCode(),
-                shadowOf(editActivity).getResultIntent());
-        idle();
+        returnResult(mEditor, editActivity);
     }
 
     @Test
@@ -112,7 +93,7 @@ public class EditRunningFragmentTest {
             EditText name = editActivity.findViewById(R.id.edit_timer_editText);
             assertEquals("Timer 2", name.getText().toString());
             name.setText("Bob");
-            item(editActivity, R.id.edit_timer_colors_recyclerView, 3)
+            Screens.row(editActivity, R.id.edit_timer_colors_recyclerView, 3)
                     .findViewById(R.id.colorset_item_color_view).performClick();
             editActivity.findViewById(R.id.edit_timer_time_checkBox).performClick();
             ((TimePickerView) editActivity.findViewById(R.id.edit_timer_timePicker)).setTime(90000);

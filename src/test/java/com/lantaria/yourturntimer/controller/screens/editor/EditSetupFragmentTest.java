@@ -3,23 +3,23 @@ package com.lantaria.yourturntimer.controller.screens.editor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.lantaria.yourturntimer.Screens.idle;
+import static com.lantaria.yourturntimer.Screens.returnResult;
+import static com.lantaria.yourturntimer.Screens.startedForResult;
+import static com.lantaria.yourturntimer.Screens.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantaria.yourturntimer.R;
+import com.lantaria.yourturntimer.Screens;
 import com.lantaria.yourturntimer.Singletons;
 import com.lantaria.yourturntimer.controller.screens.editor.presets.TimersPresetsActivity;
 import com.lantaria.yourturntimer.controller.screens.editor.timer.TimerEditActivity;
@@ -55,22 +55,8 @@ public class EditSetupFragmentTest {
         mTimerManager = TimerManagerImpl.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View row(Activity activity, int recyclerViewId, int position) {
-        idle();
-        RecyclerView list = activity.findViewById(recyclerViewId);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static View row(Activity activity, int position) {
-        return row(activity, R.id.edit_setup_recyclerView, position);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+        return Screens.row(activity, R.id.edit_setup_recyclerView, position);
     }
 
     private static int rowCount(Activity activity) {
@@ -94,19 +80,6 @@ public class EditSetupFragmentTest {
 
     private static boolean menuItemVisible(Activity activity, int id) {
         return shadowOf(activity).getOptionsMenu().findItem(id).isVisible();
-    }
-
-    private static Activity startedForResult(Activity activity, Class<?> expected) {
-        Intent intent = shadowOf(activity).peekNextStartedActivityForResult().intent;
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return (Activity) Robolectric.buildActivity(expected.asSubclass(Activity.class), intent).setup().get();
-    }
-
-    private static void returnResult(Activity caller, Activity started) {
-        assertTrue(started.isFinishing());
-        Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
-        shadowOf(caller).receiveResult(intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
-        idle();
     }
 
     /**
@@ -139,7 +112,7 @@ public class EditSetupFragmentTest {
         EditText name = edit.findViewById(R.id.edit_timer_editText);
         assertEquals("Timer 2", name.getText().toString());
         name.setText("Alice");
-        row(edit, R.id.edit_timer_colors_recyclerView, 2).findViewById(R.id.colorset_item_color_view).performClick();
+        Screens.row(edit, R.id.edit_timer_colors_recyclerView, 2).findViewById(R.id.colorset_item_color_view).performClick();
         saveTimerEdit(setup, edit, 95000, 5000);
 
         View changed = row(setup, 1);
@@ -155,7 +128,7 @@ public class EditSetupFragmentTest {
         assertEquals(30000, mTimerManager.getState().getTimers().get(0).getCurrentTime());
 
         mainController.restart().resume();
-        View mainRow = row(main, R.id.timers_recyclerView, 1);
+        View mainRow = Screens.row(main, R.id.timers_recyclerView, 1);
         assertTrue(text(mainRow, R.id.timer_list_item_name).contains("Alice"));
     }
 
@@ -223,11 +196,9 @@ public class EditSetupFragmentTest {
         Activity setup = openSetup();
 
         shadowOf(setup).clickMenuItem(R.id.edit_setup_menu_item_load_preset);
-        Activity presets = startedForResult(setup, TimersPresetsActivity.class);
-        row(presets, R.id.preset_load_recyclerView, 0).findViewById(R.id.preset_load_item_panel).performClick();
-        idle();
-        DialogFragment dialog = (DialogFragment) ((FragmentActivity) presets).getSupportFragmentManager().findFragmentByTag("load");
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TimersPresetsActivity presets = startedForResult(setup, TimersPresetsActivity.class);
+        Screens.row(presets, R.id.preset_load_recyclerView, 0).findViewById(R.id.preset_load_item_panel).performClick();
+        Screens.dialog(presets, "load").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         returnResult(setup, presets);
 

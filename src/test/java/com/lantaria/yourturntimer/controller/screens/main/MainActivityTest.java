@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.lantaria.yourturntimer.Screens.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,17 +14,16 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.media.SoundPool;
-import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantaria.yourturntimer.R;
+import com.lantaria.yourturntimer.Screens;
 import com.lantaria.yourturntimer.Singletons;
 import com.lantaria.yourturntimer.controller.screens.base.DisplayUtils;
 import com.lantaria.yourturntimer.controller.screens.editor.EditRunningActivity;
@@ -80,10 +80,6 @@ public class MainActivityTest {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void elapse(long ms) {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
@@ -98,13 +94,11 @@ public class MainActivityTest {
     }
 
     private View row(int index) {
-        idle();
-        RecyclerView list = mActivity.findViewById(R.id.timers_recyclerView);
-        return list.findViewHolderForAdapterPosition(index).itemView;
+        return Screens.row(mActivity, R.id.timers_recyclerView, index);
     }
 
     private String text(int index, int id) {
-        return ((TextView) row(index).findViewById(id)).getText().toString();
+        return Screens.text(row(index), id);
     }
 
     private void tap(int index) {
@@ -126,8 +120,7 @@ public class MainActivityTest {
     }
 
     private AlertDialog dialog(String tag) {
-        DialogFragment fragment = (DialogFragment) mActivity.getSupportFragmentManager().findFragmentByTag(tag);
-        return fragment == null ? null : (AlertDialog) fragment.getDialog();
+        return Screens.dialog(mActivity, tag);
     }
 
     private void yes(String tag) {

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.lantaria.yourturntimer.Screens.dialog;
+import static com.lantaria.yourturntimer.Screens.idle;
+import static com.lantaria.yourturntimer.Screens.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,14 +17,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Checkable;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantaria.yourturntimer.R;
@@ -74,10 +74,6 @@ public class SettingsFragmentTest {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private View panel(int itemId) {
         return mActivity.findViewById(itemId).findViewById(R.id.settings_item_check_panel);
     }
@@ -90,14 +86,9 @@ public class SettingsFragmentTest {
         return text(mActivity.findViewById(itemId), R.id.settings_item_check_subtitle_textView);
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private AlertDialog open(View target, String tag) {
         target.performClick();
-        idle();
-        return (AlertDialog) ((DialogFragment) mActivity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+        return dialog(mActivity, tag);
     }
 
     private static View row(AlertDialog dialog, int listId, int position) {

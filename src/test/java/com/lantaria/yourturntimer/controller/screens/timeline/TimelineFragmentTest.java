@@ -6,15 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.view.Menu;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantaria.yourturntimer.R;
+import com.lantaria.yourturntimer.Screens;
 import com.lantaria.yourturntimer.Singletons;
 import com.lantaria.yourturntimer.model.settings.IncrementMode;
 import com.lantaria.yourturntimer.model.settings.Settings;
@@ -62,13 +60,11 @@ public class TimelineFragmentTest {
 
     private void launch() {
         mActivity = Robolectric.buildActivity(TimelineActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.idle();
     }
 
     private String text(int position, int id) {
-        RecyclerView list = mActivity.findViewById(R.id.timeline_recyclerView);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return Screens.text(Screens.row(mActivity, R.id.timeline_recyclerView, position), id);
     }
 
     private String turns() {
@@ -81,7 +77,7 @@ public class TimelineFragmentTest {
 
     private void sortBy(int id) {
         shadowOf(mActivity).clickMenuItem(id);
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.idle();
     }
 
     private Menu menu() {

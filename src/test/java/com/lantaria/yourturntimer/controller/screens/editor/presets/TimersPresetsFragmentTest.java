@@ -4,22 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.lantaria.yourturntimer.Screens.dialog;
+import static com.lantaria.yourturntimer.Screens.idle;
+import static com.lantaria.yourturntimer.Screens.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantaria.yourturntimer.R;
+import com.lantaria.yourturntimer.Screens;
 import com.lantaria.yourturntimer.Singletons;
 import com.lantaria.yourturntimer.controller.screens.base.DisplayUtils;
 import com.lantaria.yourturntimer.controller.screens.editor.EditSetupActivity;
@@ -58,28 +59,18 @@ public class TimersPresetsFragmentTest {
         mPresetManager = TimersPresetManager.getInstance(mApp);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static FragmentActivity openPresets() {
         FragmentActivity activity = Robolectric.buildActivity(TimersPresetsActivity.class).setup().get();
         idle();
         return activity;
     }
 
-    private static View row(Activity activity, int recyclerViewId, int position) {
-        idle();
-        RecyclerView list = activity.findViewById(recyclerViewId);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static View row(Activity activity, int position) {
-        return row(activity, R.id.preset_load_recyclerView, position);
+        return Screens.row(activity, R.id.preset_load_recyclerView, position);
     }
 
     private static String name(Activity activity, int position) {
-        return ((TextView) row(activity, position).findViewById(R.id.preset_load_item_name_textView)).getText().toString();
+        return text(row(activity, position), R.id.preset_load_item_name_textView);
     }
 
     private static List<String> names(Activity activity) {
@@ -88,11 +79,6 @@ public class TimersPresetsFragmentTest {
         for (int i = 0; i < count; i++)
             names.add(name(activity, i));
         return names;
-    }
-
-    private static AlertDialog dialog(FragmentActivity activity, String tag) {
-        idle();
-        return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
     private static void press(AlertDialog dialog, int which) {
@@ -127,9 +113,9 @@ public class TimersPresetsFragmentTest {
         FragmentActivity presets = openPresets();
         View item = row(presets, 0);
         assertEquals("Chess", name(presets, 0));
-        assertEquals("Two players", ((TextView) item.findViewById(R.id.preset_load_item_description_textView)).getText().toString());
+        assertEquals("Two players", text(item, R.id.preset_load_item_description_textView));
         assertEquals(DisplayUtils.getDateTimeString(preset.getDate()),
-                ((TextView) item.findViewById(R.id.preset_load_item_date_textView)).getText().toString());
+                text(item, R.id.preset_load_item_date_textView));
         assertEquals(View.GONE, presets.findViewById(R.id.preset_load_placeholder_view).getVisibility());
     }
 
@@ -218,7 +204,7 @@ public class TimersPresetsFragmentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView timers = main.findViewById(R.id.timers_recyclerView);
         assertEquals(3, timers.getAdapter().getItemCount());
-        String first = ((TextView) row(main, R.id.timers_recyclerView, 0).findViewById(R.id.timer_list_item_name)).getText().toString();
+        String first = text(Screens.row(main, R.id.timers_recyclerView, 0), R.id.timer_list_item_name);
         assertTrue(first, first.endsWith("A"));
     }
 }
