@@ -43,9 +43,10 @@ public interface TimerManager {
     /** Sets the time left of a running timer. */
     void editRunningTimer(int index, long time);
 
+    /** A copy of the set-up, which the caller may change. */
     List<InitialTimer> getInitialTimers();
 
-    /** Replaces the set-up and starts a new game. */
+    /** Replaces the set-up with a copy of timers and starts a new game. */
     void setInitialTimers(List<InitialTimer> timers);
 
     String getInitialTimersConfig();

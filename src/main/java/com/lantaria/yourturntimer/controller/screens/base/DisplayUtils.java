@@ -7,9 +7,9 @@ import android.widget.Toast;
 
 import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.lantaria.yourturntimer.R;
+import com.lantaria.yourturntimer.controller.screens.views.ViewUtils;
 import com.lantaria.yourturntimer.model.colors.ColorSet;
 import com.lantaria.yourturntimer.model.settings.Settings;
 
@@ -53,10 +53,17 @@ public class DisplayUtils {
      * Turns on change animations, so a changed row cross-fades when it is rebound.
      */
     public static void displayChangeAnimations(RecyclerView recyclerView) {
-        RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
-        if (animator instanceof SimpleItemAnimator) {
-            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(true);
+        ViewUtils.setChangeAnimations(recyclerView, true);
+    }
+
+    /**
+     * The progress fraction within 0..1; NaN and infinite values count as 0.
+     */
+    public static float clampProgress(float progress) {
+        if (Float.isNaN(progress) || Float.isInfinite(progress)) {
+            return 0;
         }
+        return Math.max(0f, Math.min(1f, progress));
     }
 
     public static void showToast(Activity activity, String text, boolean longDuration) {

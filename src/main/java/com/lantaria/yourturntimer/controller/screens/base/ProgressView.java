@@ -34,10 +34,7 @@ public class ProgressView extends View {
      * The progress is clamped to 0..1; NaN and infinite values count as 0.
      */
     public void setProgress(float progress, int progressColor, int bgColor) {
-        if (Float.isNaN(progress) || Float.isInfinite(progress)) {
-            progress = 0;
-        }
-        mProgress = Math.max(0f, Math.min(1f, progress));
+        mProgress = DisplayUtils.clampProgress(progress);
         mProgressColor = progressColor;
         mBgColor = bgColor;
         invalidate();

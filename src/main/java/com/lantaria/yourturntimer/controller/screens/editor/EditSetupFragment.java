@@ -73,7 +73,7 @@ public class EditSetupFragment extends Fragment {
         mColorsManager = ColorsManager.getInstance(getActivity());
         mSettings = Settings.getInstance(getActivity());
 
-        mTimers = new ArrayList<>(mTimerManager.getInitialTimers());
+        mTimers = mTimerManager.getInitialTimers();
         mAdapter = new TimersAdapter();
     }
 
@@ -95,11 +95,11 @@ public class EditSetupFragment extends Fragment {
      * Hands the edited list to the engine, which starts a new game with it.
      */
     private void applyChanges() {
-        mTimerManager.setInitialTimers(new ArrayList<>(mTimers));
+        mTimerManager.setInitialTimers(mTimers);
     }
 
     private void reloadTimers() {
-        mTimers = new ArrayList<>(mTimerManager.getInitialTimers());
+        mTimers = mTimerManager.getInitialTimers();
         mSelectedPositions.clear();
         mAdapter.notifyDataSetChanged();
         updateMenuItems();

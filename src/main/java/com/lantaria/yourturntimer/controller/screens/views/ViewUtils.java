@@ -41,9 +41,16 @@ public class ViewUtils {
      * Turns off change animations, so a rebound row does not flash.
      */
     public static void disableChangeAnimations(RecyclerView recyclerView) {
+        setChangeAnimations(recyclerView, false);
+    }
+
+    /**
+     * Turns the change animations of the list's item animator on or off.
+     */
+    public static void setChangeAnimations(RecyclerView recyclerView, boolean supported) {
         RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
         if (animator instanceof SimpleItemAnimator) {
-            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
+            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(supported);
         }
     }
 }

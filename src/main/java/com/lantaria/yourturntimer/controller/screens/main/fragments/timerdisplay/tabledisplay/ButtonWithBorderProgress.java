@@ -54,7 +54,7 @@ public class ButtonWithBorderProgress extends AppCompatButton {
      * @param colorSetId colour set of the timer; when colours are off a neutral colour is used
      */
     public void setProgress(float progress, long currentTime, String colorSetId) {
-        mProgress = Float.isNaN(progress) || Float.isInfinite(progress) ? 0 : Math.max(0, Math.min(1, progress));
+        mProgress = DisplayUtils.clampProgress(progress);
 
         ColorSet colorSet = mColorsManager.getColorSet(colorSetId);
         if (colorSet != null) {
