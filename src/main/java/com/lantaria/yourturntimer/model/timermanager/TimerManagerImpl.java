@@ -1,6 +1,7 @@
 package com.lantaria.yourturntimer.model.timermanager;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,11 +22,15 @@ import java.util.Random;
 /**
  * Singleton game engine. Time is taken from SystemClock.elapsedRealtime() and charged to the
  * current timer whenever the game is looked at or changed, and on a tick every 100 ms while
- * running. All calls and listener callbacks happen on the main thread.
+ * running. All calls and listener callbacks happen on the main thread. The set-up is kept in the
+ * "timers" preferences file as its config, so it outlives the process; the running game does not.
  */
 public class TimerManagerImpl implements TimerManager {
 
     private static final long TICK_INTERVAL = 100;
+
+    private static final String PREFS_NAME = "timers";
+    private static final String PREF_INITIAL_TIMERS = "initialTimers";
 
     private static final String CONFIG_TIMERS = "timers";
     private static final String CONFIG_NAME = "name";
@@ -61,11 +66,12 @@ public class TimerManagerImpl implements TimerManager {
     }
 
     private final Context mContext;
+    private final SharedPreferences mPrefs;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Random mRandom = new Random();
     private final List<TimerListener> mListeners = new ArrayList<>();
 
-    private List<InitialTimer> mInitialTimers = new ArrayList<>(Arrays.asList(DefaultValues.DEFAULT_TIMERS));
+    private List<InitialTimer> mInitialTimers;
 
     private List<GameTimer> mTimers;
     private List<Timeline.Event> mEvents;
@@ -90,6 +96,10 @@ public class TimerManagerImpl implements TimerManager {
 
     private TimerManagerImpl(Context context) {
         mContext = context;
+        mPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        mInitialTimers = parseConfig(mPrefs.getString(PREF_INITIAL_TIMERS, null));
+        if (mInitialTimers == null)
+            mInitialTimers = new ArrayList<>(Arrays.asList(DefaultValues.DEFAULT_TIMERS));
         newGame();
     }
 
@@ -395,6 +405,7 @@ public class TimerManagerImpl implements TimerManager {
     @Override
     public void setInitialTimers(List<InitialTimer> timers) {
         mInitialTimers = new ArrayList<>(timers);
+        mPrefs.edit().putString(PREF_INITIAL_TIMERS, getInitialTimersConfig()).apply();
         reset();
     }
 
@@ -425,6 +436,18 @@ public class TimerManagerImpl implements TimerManager {
      */
     @Override
     public void loadInitialTimersConfig(String config) {
+        List<InitialTimer> initialTimers = parseConfig(config);
+        if (initialTimers != null)
+            setInitialTimers(initialTimers);
+    }
+
+    /**
+     * The set-up that a config from getInitialTimersConfig holds, or null when it is null or does
+     * not parse.
+     */
+    private static List<InitialTimer> parseConfig(String config) {
+        if (config == null)
+            return null;
         List<InitialTimer> initialTimers = new ArrayList<>();
         try {
             JSONArray timers = new JSONObject(config).getJSONArray(CONFIG_TIMERS);
@@ -434,8 +457,8 @@ public class TimerManagerImpl implements TimerManager {
                         timer.getString(CONFIG_COLOR_SET_ID), timer.getLong(CONFIG_INCREMENT)));
             }
         } catch (JSONException e) {
-            return;
+            return null;
         }
-        setInitialTimers(initialTimers);
+        return initialTimers;
     }
 }

@@ -282,6 +282,15 @@ public class TimerManagerImplTest {
     }
 
     @Test
+    public void newStartFallsBackToDefaultSetUpWhenStoredOneIsUnreadable() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("timers", Context.MODE_PRIVATE)
+                .edit().putString("initialTimers", "{not json").commit();
+        Singletons.reset();
+        mManager = TimerManagerImpl.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals(Arrays.asList("Timer 1", "Timer 2"), names());
+    }
+
+    @Test
     public void configRoundTripRestoresSetUpAndBadConfigChangesNothing() {
         mManager.setInitialTimers(Arrays.asList(new InitialTimer("Anna", 60000, "blue", 5000),
                 new InitialTimer("Bob \"B\"", 90000, "orange", 0)));

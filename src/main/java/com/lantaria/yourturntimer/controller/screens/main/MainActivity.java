@@ -138,7 +138,9 @@ public class MainActivity extends AppCompatActivity implements
 
     /**
      * Plays the times-up sound once when a timer runs out: it was neither finished nor at zero in
-     * the previous state and is now. States with a different number of timers are not compared.
+     * the previous state and now either is, or has spent all the time it had (a timer that "reset
+     * on finish" refills is never seen at zero). States with a different number of timers are not
+     * compared.
      */
     private void checkTimesUp(TimerManagerState oldState, TimerManagerState newState) {
         if (oldState == null) return;
@@ -148,7 +150,9 @@ public class MainActivity extends AppCompatActivity implements
         if (oldTimers.size() != newTimers.size()) return;
 
         for (int i = 0; i < newTimers.size(); i++) {
-            if (!isOut(oldTimers.get(i)) && isOut(newTimers.get(i))) {
+            TimerManagerState.Timer oldTimer = oldTimers.get(i), newTimer = newTimers.get(i);
+            boolean spentAll = newTimer.getTotalTime() - oldTimer.getTotalTime() >= oldTimer.getCurrentTime();
+            if (!isOut(oldTimer) && (isOut(newTimer) || spentAll)) {
                 mSoundManager.onTimesUp();
                 return;
             }

@@ -172,6 +172,22 @@ public class EditSetupFragmentTest {
     }
 
     @Test
+    public void setUpMadeInTheEditorIsWhatTheMainScreenShowsAfterANewStart() {
+        Activity setup = openSetup();
+        shadowOf(setup).clickMenuItem(R.id.edit_setup_menu_item_add);
+        row(setup, 0).performClick();
+        Activity edit = startedForResult(setup, TimerEditActivity.class);
+        ((EditText) edit.findViewById(R.id.edit_timer_editText)).setText("Alice");
+        saveTimerEdit(setup, edit, 95000, 5000);
+
+        Singletons.reset();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        assertEquals(3, ((RecyclerView) main.findViewById(R.id.timers_recyclerView)).getAdapter().getItemCount());
+        assertEquals("1. Alice", text(Screens.row(main, R.id.timers_recyclerView, 0), R.id.timer_list_item_name));
+    }
+
+    @Test
     public void removingCheckedTimersAlwaysKeepsOne() {
         setTimers("A", "B", "C");
         Activity setup = openSetup();
@@ -189,7 +205,7 @@ public class EditSetupFragmentTest {
     }
 
     @Test
-    public void loadedPresetReplacesTheList() {
+    public void loadedPresetReplacesTheListAndOutlivesANewStart() {
         setTimers("A", "B", "C");
         TimersPresetManager.getInstance(RuntimeEnvironment.getApplication()).savePreset("Three", "");
         setTimers("X");
@@ -204,5 +220,8 @@ public class EditSetupFragmentTest {
 
         assertEquals(3, rowCount(setup));
         assertEquals("C", text(row(setup, 2), R.id.edit_setup_list_item_name_textView));
+
+        Singletons.reset();
+        assertEquals(3, TimerManagerImpl.getInstance(setup).getState().getTimers().size());
     }
 }

@@ -38,6 +38,7 @@ import com.lantaria.yourturntimer.model.rush.RushTimeManager;
 import com.lantaria.yourturntimer.model.settings.Settings;
 import com.lantaria.yourturntimer.model.sounds.SoundOption;
 import com.lantaria.yourturntimer.model.sounds.SoundOptionsManager;
+import com.lantaria.yourturntimer.model.timermanager.InitialTimer;
 import com.lantaria.yourturntimer.model.timermanager.TimerManager;
 import com.lantaria.yourturntimer.model.timermanager.TimerManagerImpl;
 import com.lantaria.yourturntimer.model.timermanager.TimerManagerState;
@@ -54,6 +55,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -287,6 +289,28 @@ public class MainActivityTest {
         elapse(30000);
         assertEquals(Status.FINISHED, state().getStatus());
         assertFalse(playPauseItem().isVisible());
+    }
+
+    @Test
+    public void finishSoundPlaysOncePerRunOutTimerAlsoWhenResetOnFinishRefillsIt() throws Exception {
+        InitialTimer timer = new InitialTimer("T", 2000, "blue", 0);
+        mManager.setInitialTimers(Arrays.asList(timer, timer, timer));
+        mSettings.setResetOnFinish(true);
+        launch();
+        ShadowSoundPool sounds = sounds();
+        int finish = soundRes(SoundOption.Type.FINISH);
+
+        playPause();
+        elapse(2500);
+        assertEquals(1, state().getCurrentIndex());
+        assertEquals("0:02.0", text(0, R.id.timer_list_item_time));
+        assertEquals(1, sounds.getResourcePlaybacks(finish).size());
+
+        mSettings.setResetOnFinish(false);
+        playPause();
+        elapse(5000);
+        assertEquals(2, state().getCurrentIndex());
+        assertEquals(2, sounds.getResourcePlaybacks(finish).size());
     }
 
     @Test
