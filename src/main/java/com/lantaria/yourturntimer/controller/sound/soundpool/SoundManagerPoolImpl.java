@@ -90,14 +90,14 @@ public class SoundManagerPoolImpl implements SoundManager {
     private void loadChangingSounds() {
         int finishRes = mSoundOptionsManager.getSound(SoundOption.Type.FINISH).getSoundRes();
         if (mSounds.finishRes != finishRes) {
-            mSoundPool.unload(mSounds.finishRes);
+            mSoundPool.unload(mSounds.finish);
             mSounds.finishRes = finishRes;
             mSounds.finish = mSoundPool.load(mContext, finishRes, 0);
         }
 
         int tickRes = mSoundOptionsManager.getSound(SoundOption.Type.TICK).getSoundRes();
         if (mSounds.tickRes != tickRes) {
-            mSoundPool.unload(mSounds.tickRes);
+            mSoundPool.unload(mSounds.tick);
             mSounds.tickRes = tickRes;
             mSounds.tick = mSoundPool.load(mContext, tickRes, 0);
         }

@@ -133,6 +133,19 @@ public class EditSetupFragmentTest {
     }
 
     @Test
+    public void colourChosenBeforeTheEditorIsRecreatedIsTheOneSaved() {
+        setTimers("A");
+        Activity setup = openSetup();
+        row(setup, 0).performClick();
+        Intent intent = shadowOf(setup).peekNextStartedActivityForResult().intent;
+        ActivityController<TimerEditActivity> edit = Robolectric.buildActivity(TimerEditActivity.class, intent).setup();
+        Screens.row(edit.get(), R.id.edit_timer_colors_recyclerView, 2).findViewById(R.id.colorset_item_color_view).performClick();
+        edit.recreate();
+        saveTimerEdit(setup, edit.get(), 10000, 0);
+        assertEquals("red", mTimerManager.getInitialTimers().get(0).getColorSetId());
+    }
+
+    @Test
     public void checkedTimersGetTimeAndIncrementTogether() {
         setTimers("A", "B", "C");
         Activity setup = openSetup();

@@ -42,6 +42,7 @@ import java.util.List;
 public class TimerEditFragment extends Fragment {
     private static final int MAX_LEN = 25;
     private static final int COLOR_SELECTOR_COLUMNS = 6;
+    private static final String STATE_COLOR_SET_ID = "colorSetId";
 
     private String mDefaultName = "";
 
@@ -96,6 +97,10 @@ public class TimerEditFragment extends Fragment {
             time = params.time;
             increment = params.increment;
             mIsForRunning = params.isForRunning;
+        }
+        // A colour picked before the screen was recreated wins over the one passed in.
+        if (savedInstanceState != null) {
+            mColorSetId = savedInstanceState.getString(STATE_COLOR_SET_ID, mColorSetId);
         }
 
         boolean multiSelection = mPositions != null && mPositions.size() > 1;
@@ -225,6 +230,12 @@ public class TimerEditFragment extends Fragment {
         }
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_COLOR_SET_ID, mColorSetId);
     }
 
     /**

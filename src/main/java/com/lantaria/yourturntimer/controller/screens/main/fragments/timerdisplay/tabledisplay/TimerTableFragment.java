@@ -463,7 +463,7 @@ public class TimerTableFragment extends TimerDisplayFragment {
                 int panelPadVertic = mBigItems ? mPanelPaddingVerticBig : mPanelPaddingVertic;
                 mPanelView.setPadding(panelPadHoriz, panelPadVertic, panelPadHoriz, panelPadVertic);
 
-                mDividerView.setVisibility(View.VISIBLE);
+                mDividerView.setVisibility(last ? View.GONE : View.VISIBLE);
             }
         }
     }
