@@ -133,16 +133,21 @@ public class EditSetupFragmentTest {
     }
 
     @Test
-    public void colourChosenBeforeTheEditorIsRecreatedIsTheOneSaved() {
+    public void colourAndTimesChosenBeforeTheEditorIsRecreatedAreTheOnesSaved() {
         setTimers("A");
         Activity setup = openSetup();
         row(setup, 0).performClick();
         Intent intent = shadowOf(setup).peekNextStartedActivityForResult().intent;
         ActivityController<TimerEditActivity> edit = Robolectric.buildActivity(TimerEditActivity.class, intent).setup();
         Screens.row(edit.get(), R.id.edit_timer_colors_recyclerView, 2).findViewById(R.id.colorset_item_color_view).performClick();
+        ((TimePickerView) edit.get().findViewById(R.id.edit_timer_timePicker)).setTime(95000);
+        edit.get().findViewById(R.id.edit_timer_increment_checkBox).performClick();
+        ((TimePickerView) edit.get().findViewById(R.id.edit_timer_increment_timePicker)).setTime(5000);
         edit.recreate();
-        saveTimerEdit(setup, edit.get(), 10000, 0);
-        assertEquals("red", mTimerManager.getInitialTimers().get(0).getColorSetId());
+        shadowOf(edit.get()).clickMenuItem(R.id.timer_edit_menu_item_save);
+        returnResult(setup, edit.get());
+        InitialTimer timer = mTimerManager.getInitialTimers().get(0);
+        assertEquals(Arrays.asList(95000L, "red", 5000L), Arrays.asList(timer.getTime(), timer.getColorSetId(), timer.getIncrement()));
     }
 
     @Test

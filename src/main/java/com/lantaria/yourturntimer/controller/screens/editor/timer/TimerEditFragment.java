@@ -43,6 +43,8 @@ public class TimerEditFragment extends Fragment {
     private static final int MAX_LEN = 25;
     private static final int COLOR_SELECTOR_COLUMNS = 6;
     private static final String STATE_COLOR_SET_ID = "colorSetId";
+    private static final String STATE_TIME = "time";
+    private static final String STATE_INCREMENT = "increment";
 
     private String mDefaultName = "";
 
@@ -98,9 +100,11 @@ public class TimerEditFragment extends Fragment {
             increment = params.increment;
             mIsForRunning = params.isForRunning;
         }
-        // A colour picked before the screen was recreated wins over the one passed in.
+        // A colour and times picked before the screen was recreated win over those passed in.
         if (savedInstanceState != null) {
             mColorSetId = savedInstanceState.getString(STATE_COLOR_SET_ID, mColorSetId);
+            time = savedInstanceState.getLong(STATE_TIME, time);
+            increment = savedInstanceState.getLong(STATE_INCREMENT, increment);
         }
 
         boolean multiSelection = mPositions != null && mPositions.size() > 1;
@@ -236,6 +240,8 @@ public class TimerEditFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString(STATE_COLOR_SET_ID, mColorSetId);
+        outState.putLong(STATE_TIME, mTimePicker.getTime());
+        outState.putLong(STATE_INCREMENT, mIncrementTimePicker.getTime());
     }
 
     /**
