@@ -79,7 +79,7 @@ public class EditRunningFragment extends Fragment implements NavigatingFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.edit_fragment, container, false);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.edit_timers_recyclerView);
+        mRecyclerView = view.findViewById(R.id.edit_timers_recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.setAdapter(mTimersAdapter);
         DisplayUtils.displayChangeAnimations(mRecyclerView);
@@ -438,15 +438,15 @@ public class EditRunningFragment extends Fragment implements NavigatingFragment{
             public ViewHolder(View itemView) {
                 super(itemView);
 
-                mNumberTextView = (TextView) itemView.findViewById(R.id.edit_list_item_number_textView);
-                mNameTextView = (TextView) itemView.findViewById(R.id.edit_list_item_name_textView);
-                mTimeTextView = (TextView) itemView.findViewById(R.id.edit_list_item_time_textView);
-                mIncrementTextView = (TextView) itemView.findViewById(R.id.edit_list_item_increment_textView);
+                mNumberTextView = itemView.findViewById(R.id.edit_list_item_number_textView);
+                mNameTextView = itemView.findViewById(R.id.edit_list_item_name_textView);
+                mTimeTextView = itemView.findViewById(R.id.edit_list_item_time_textView);
+                mIncrementTextView = itemView.findViewById(R.id.edit_list_item_increment_textView);
                 mInfoPanel = itemView.findViewById(R.id.edit_list_item_info_panel);
-                mUpButton = (ImageButton) itemView.findViewById(R.id.edit_list_item_move_up_imageButton);
-                mDownButton = (ImageButton) itemView.findViewById(R.id.edit_list_item_move_down_imageButton);
+                mUpButton = itemView.findViewById(R.id.edit_list_item_move_up_imageButton);
+                mDownButton = itemView.findViewById(R.id.edit_list_item_move_down_imageButton);
                 mCurrentBorder = itemView.findViewById(R.id.edit_list_item_border);
-                mProgressView = (ColorSetProgressView) itemView.findViewById(R.id.edit_list_item_progressView);
+                mProgressView = itemView.findViewById(R.id.edit_list_item_progressView);
                 mDivider = itemView.findViewById(R.id.edit_list_item_divider);
             }
 

@@ -89,19 +89,19 @@ public class SettingsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.settings_fragment, container, false);
 
-        final SettingsItemCheckView autoPlayItemView = (SettingsItemCheckView)rootView.findViewById(R.id.settings_autoplay_itemCheck);
-        SettingsItemCheckView colorsItemView = (SettingsItemCheckView)rootView.findViewById(R.id.settings_colors_itemCheck);
-        SettingsItemCheckView keepRunningItemView = (SettingsItemCheckView)rootView.findViewById(R.id.settings_keep_running_itemCheck);
-        SettingsItemCheckView resetOnSwitchItemView = (SettingsItemCheckView)rootView.findViewById(R.id.settings_reset_on_switch_itemCheck);
-        SettingsItemCheckView attackModeItemView = (SettingsItemCheckView)rootView.findViewById(R.id.settings_attack_mode_itemCheck);
-        mHideSwitchItemView = (SettingsItemCheckView)rootView.findViewById(R.id.settings_hide_switch_itemCheck);
-        mPauseOnCurrentItemView = (SettingsItemCheckView)rootView.findViewById(R.id.settings_pause_on_current_itemCheck);
-        mSwitchOnPauseItemView = (SettingsItemCheckView)rootView.findViewById(R.id.settings_switch_on_pause_itemCheck);
-        SettingsItemCheckView countUpItemView = (SettingsItemCheckView)rootView.findViewById(R.id.settings_count_up_itemCheck);
-        SettingsItemCheckView confirmResetItemView = (SettingsItemCheckView)rootView.findViewById(R.id.settings_confirm_reset_itemCheck);
-        mIncrementModeItem = (SettingsItemBasicView)rootView.findViewById(R.id.settings_increment_mode_itemBasic);
-        SettingsItemCheckView showNumberItemView = (SettingsItemCheckView)rootView.findViewById(R.id.settings_show_number_itemCheck);
-        SettingsItemCheckView resetOnFinishItemView = (SettingsItemCheckView)rootView.findViewById(R.id.settings_reset_on_finish_itemCheck);
+        final SettingsItemCheckView autoPlayItemView = rootView.findViewById(R.id.settings_autoplay_itemCheck);
+        SettingsItemCheckView colorsItemView = rootView.findViewById(R.id.settings_colors_itemCheck);
+        SettingsItemCheckView keepRunningItemView = rootView.findViewById(R.id.settings_keep_running_itemCheck);
+        SettingsItemCheckView resetOnSwitchItemView = rootView.findViewById(R.id.settings_reset_on_switch_itemCheck);
+        SettingsItemCheckView attackModeItemView = rootView.findViewById(R.id.settings_attack_mode_itemCheck);
+        mHideSwitchItemView = rootView.findViewById(R.id.settings_hide_switch_itemCheck);
+        mPauseOnCurrentItemView = rootView.findViewById(R.id.settings_pause_on_current_itemCheck);
+        mSwitchOnPauseItemView = rootView.findViewById(R.id.settings_switch_on_pause_itemCheck);
+        SettingsItemCheckView countUpItemView = rootView.findViewById(R.id.settings_count_up_itemCheck);
+        SettingsItemCheckView confirmResetItemView = rootView.findViewById(R.id.settings_confirm_reset_itemCheck);
+        mIncrementModeItem = rootView.findViewById(R.id.settings_increment_mode_itemBasic);
+        SettingsItemCheckView showNumberItemView = rootView.findViewById(R.id.settings_show_number_itemCheck);
+        SettingsItemCheckView resetOnFinishItemView = rootView.findViewById(R.id.settings_reset_on_finish_itemCheck);
 
         autoPlayItemView.setChecked(mSettings.isAutoPlayEnabled());
         autoPlayItemView.setListener(new SettingsItemCheckView.Listener() {
@@ -226,7 +226,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        mSoundFinishItem = (SettingsItemCheckView)rootView.findViewById(R.id.settings_sound_finish_itemCheck);
+        mSoundFinishItem = rootView.findViewById(R.id.settings_sound_finish_itemCheck);
         // Tapping this item opens the sound picker instead of toggling. The check mark only
         // mirrors the stored FINISH setting.
         mSoundFinishItem.setOnClickListener(new View.OnClickListener() {
@@ -243,7 +243,7 @@ public class SettingsFragment extends Fragment {
         mSoundFinishItem.setItemCheckable(false);
         updateSoundFinishItem();
 
-        mSoundTickItem = (SettingsItemCheckView)rootView.findViewById(R.id.settings_sound_tick_itemCheck);
+        mSoundTickItem = rootView.findViewById(R.id.settings_sound_tick_itemCheck);
         // Same picker pattern as the finish item, for the tick sound.
         mSoundTickItem.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -257,7 +257,7 @@ public class SettingsFragment extends Fragment {
         mSoundTickItem.setItemCheckable(false);
         updateSoundTickItem();
 
-        mSoundControlsItem = (SettingsItemCheckView)rootView.findViewById(R.id.settings_sound_controls_itemCheck);
+        mSoundControlsItem = rootView.findViewById(R.id.settings_sound_controls_itemCheck);
         // Unlike finish and tick, the controls sound has no picker. It is toggled in place and
         // saved at once.
         mSoundControlsItem.setChecked(mSettings.isSoundSettingEnabled(SoundSetting.CONTROLS));
@@ -268,7 +268,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        mRushTimeItem = (SettingsItemBasicView)rootView.findViewById(R.id.settings_rush_time_itemBasic);
+        mRushTimeItem = rootView.findViewById(R.id.settings_rush_time_itemBasic);
         mRushTimeItem.setListener(new SettingsItemBasicView.Listener() {
             @Override
             public void onSelected() {

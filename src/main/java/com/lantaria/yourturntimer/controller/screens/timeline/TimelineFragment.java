@@ -67,7 +67,7 @@ public class TimelineFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.timeline_fragment, container, false);
-        RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.timeline_recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.timeline_recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(mTimersAdapter);
         DisplayUtils.displayChangeAnimations(recyclerView);
@@ -204,16 +204,16 @@ public class TimelineFragment extends Fragment
             public ViewHolder(View itemView)
             {
                 super(itemView);
-                mNumberTextView = (TextView)itemView.findViewById(R.id.timeline_list_item_number_textView);
-                mNameTextView = (TextView)itemView.findViewById(R.id.timeline_list_item_name_textView);
-                mTimeTextView = (TextView)itemView.findViewById(R.id.timeline_list_item_time_textView);
-                mInfoTopTextView = (TextView)itemView.findViewById(R.id.timeline_list_item_info_top);
-                mInfoBottomEndTextView = (TextView)itemView.findViewById(R.id.timeline_list_item_bottom_end_textView);
-                mInfoBottomStartTextView = (TextView)itemView.findViewById(R.id.timeline_list_item_bottom_start_textView);
-                mTurnTextView = (TextView)itemView.findViewById(R.id.timeline_list_item_turn_textView);
+                mNumberTextView = itemView.findViewById(R.id.timeline_list_item_number_textView);
+                mNameTextView = itemView.findViewById(R.id.timeline_list_item_name_textView);
+                mTimeTextView = itemView.findViewById(R.id.timeline_list_item_time_textView);
+                mInfoTopTextView = itemView.findViewById(R.id.timeline_list_item_info_top);
+                mInfoBottomEndTextView = itemView.findViewById(R.id.timeline_list_item_bottom_end_textView);
+                mInfoBottomStartTextView = itemView.findViewById(R.id.timeline_list_item_bottom_start_textView);
+                mTurnTextView = itemView.findViewById(R.id.timeline_list_item_turn_textView);
                 mInfoPanel = itemView.findViewById(R.id.timeline_list_item_info_panel);
-                mProgressBgView = (ProgressView)itemView.findViewById(R.id.timeline_list_item_progressBgView);
-                mProgressFgView = (ProgressView)itemView.findViewById(R.id.timeline_list_item_progressFgView);
+                mProgressBgView = itemView.findViewById(R.id.timeline_list_item_progressBgView);
+                mProgressFgView = itemView.findViewById(R.id.timeline_list_item_progressFgView);
                 mDivider = itemView.findViewById(R.id.timeline_list_item_divider);
             }
 

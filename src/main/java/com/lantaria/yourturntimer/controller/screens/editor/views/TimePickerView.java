@@ -37,9 +37,9 @@ public class TimePickerView extends FrameLayout {
     private void init(Context context, AttributeSet attrs) {
         inflate(context, R.layout.view_time_picker, this);
 
-        mHoursPicker = (NumberPicker) findViewById(R.id.time_picker_hours_numberPicker);
-        mMinutesPicker = (NumberPicker) findViewById(R.id.time_picker_minutes_numberPicker);
-        mSecondsPicker = (NumberPicker) findViewById(R.id.time_picker_seconds_numberPicker);
+        mHoursPicker = findViewById(R.id.time_picker_hours_numberPicker);
+        mMinutesPicker = findViewById(R.id.time_picker_minutes_numberPicker);
+        mSecondsPicker = findViewById(R.id.time_picker_seconds_numberPicker);
 
         constructPicker(mHoursPicker, 0, MAX_HOURS, PICKER_REVERT_VALUES);
         // Must come after constructPicker, because setting the min and max values resets wrapping

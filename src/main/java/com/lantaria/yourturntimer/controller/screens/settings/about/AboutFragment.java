@@ -31,7 +31,7 @@ public class AboutFragment extends Fragment {
         // attachToRoot is false because the fragment manager attaches the returned view itself.
         View view = inflater.inflate(R.layout.about_fragment, container, false);
 
-        TextView versionTextView = (TextView) view.findViewById(R.id.about_version_textView);
+        TextView versionTextView = view.findViewById(R.id.about_version_textView);
         // The version text is a fixed literal formatted into the about_version string resource.
         versionTextView.setText(getString(R.string.about_version, "1.4.9"));
 

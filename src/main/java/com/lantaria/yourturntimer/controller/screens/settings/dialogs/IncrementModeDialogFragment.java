@@ -63,7 +63,7 @@ public class IncrementModeDialogFragment extends BaseDialogFragment {
             mCurrentMode = IncrementMode.defaultMode;
         }
 
-        mRecyclerView = (RecyclerView) v.findViewById(R.id.dialog_increment_mode_recyclerView);
+        mRecyclerView = v.findViewById(R.id.dialog_increment_mode_recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setAdapter(mAdapter);
         // Change animations are turned off so rebinding the old and new rows on selection does not
@@ -166,9 +166,9 @@ public class IncrementModeDialogFragment extends BaseDialogFragment {
                 super(v);
                 mContext = v.getContext();
 
-                mTitleTextView = (TextView) v.findViewById(R.id.settings_increment_mode_item_title_textView);
-                mSubtitleTextView = (TextView) v.findViewById(R.id.settings_increment_mode_item_subtitle_textView);
-                mRadioButton = (RadioButton) v.findViewById(R.id.settings_increment_mode_item_radioButton);
+                mTitleTextView = v.findViewById(R.id.settings_increment_mode_item_title_textView);
+                mSubtitleTextView = v.findViewById(R.id.settings_increment_mode_item_subtitle_textView);
+                mRadioButton = v.findViewById(R.id.settings_increment_mode_item_radioButton);
                 mDivider = v.findViewById(R.id.settings_increment_mode_item_divider);
                 mPanel = v.findViewById(R.id.settings_increment_mode_item_panel);
             }

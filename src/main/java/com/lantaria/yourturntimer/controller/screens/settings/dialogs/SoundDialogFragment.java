@@ -79,7 +79,7 @@ public class SoundDialogFragment extends BaseDialogFragment {
 
         Bundle args = getArguments();
 
-        mRecyclerView = (RecyclerView) v.findViewById(R.id.dialog_sound_recyclerView);
+        mRecyclerView = v.findViewById(R.id.dialog_sound_recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setAdapter(mAdapter);
 
@@ -145,9 +145,9 @@ public class SoundDialogFragment extends BaseDialogFragment {
                 super(v);
                 mContext = v.getContext();
 
-                mTitleTextView = (TextView) v.findViewById(R.id.settings_sound_item_title_textView);
-                mSubtitleTextView = (TextView) v.findViewById(R.id.settings_sound_item_subtitle_textView);
-                mSwitchCompat = (SwitchCompat) v.findViewById(R.id.settings_sound_item_switch);
+                mTitleTextView = v.findViewById(R.id.settings_sound_item_title_textView);
+                mSubtitleTextView = v.findViewById(R.id.settings_sound_item_subtitle_textView);
+                mSwitchCompat = v.findViewById(R.id.settings_sound_item_switch);
                 mPanel = v.findViewById(R.id.settings_sound_item_panel);
             }
 

@@ -126,7 +126,7 @@ public class SoundPickerDialogFragment extends BaseDialogFragment {
         ((TextView) v.findViewById(R.id.dialog_sound_picker_title)).setText(title);
         ((TextView) v.findViewById(R.id.dialog_sound_picker_subtitle)).setText(subtitle);
 
-        mRecyclerView = (RecyclerView) v.findViewById(R.id.dialog_sound_picker_recycler);
+        mRecyclerView = v.findViewById(R.id.dialog_sound_picker_recycler);
         mRecyclerView.setAdapter(mAdapter);
         ViewUtils.disableChangeAnimations(mRecyclerView);
         mRecyclerView.post(new Runnable() {
@@ -136,7 +136,7 @@ public class SoundPickerDialogFragment extends BaseDialogFragment {
             }
         });
 
-        mEnabledSwitch = (SwitchCompat) v.findViewById(R.id.settings_sound_picker_switch);
+        mEnabledSwitch = v.findViewById(R.id.settings_sound_picker_switch);
         // The listener is attached before setChecked. If the stored state differs from the
         // layout's initial state, that first setChecked also runs it.
         mEnabledSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -265,8 +265,8 @@ public class SoundPickerDialogFragment extends BaseDialogFragment {
             public ViewHolder(View v) {
                 super(v);
 
-                mTitleTextView = (TextView) v.findViewById(R.id.settings_sound_picker_item_title_textView);
-                mRadioButton = (RadioButton) v.findViewById(R.id.settings_sound_picker_item_radioButton);
+                mTitleTextView = v.findViewById(R.id.settings_sound_picker_item_title_textView);
+                mRadioButton = v.findViewById(R.id.settings_sound_picker_item_radioButton);
                 mSoundButton = v.findViewById(R.id.settings_sound_picker_item_sound_button);
                 mPanel = v.findViewById(R.id.settings_sound_picker_item_panel);
             }

@@ -53,9 +53,9 @@ public class SettingsItemBasicView extends FrameLayout {
         // have been applied.
         View view = inflate(context, R.layout.settings_item_check, null);
         mPanel = view.findViewById(R.id.settings_item_check_panel);
-        mTitleTextView = (TextView)view.findViewById(R.id.settings_item_check_title_textView);
-        mSubtitleTextView = (TextView)view.findViewById(R.id.settings_item_check_subtitle_textView);
-        mSwitchView = (SwitchCompat)view.findViewById(R.id.settings_item_check_switch);
+        mTitleTextView = view.findViewById(R.id.settings_item_check_title_textView);
+        mSubtitleTextView = view.findViewById(R.id.settings_item_check_subtitle_textView);
+        mSwitchView = view.findViewById(R.id.settings_item_check_switch);
         mDivider = view.findViewById(R.id.settings_item_check_divider);
         // The switch stays hidden; setItemEnabled still changes its enabled state.
         mSwitchView.setVisibility(GONE);

@@ -56,9 +56,9 @@ public class SettingsItemCheckView extends FrameLayout
     private void init(Context context, AttributeSet attrs) {
         View view = inflate(context, R.layout.settings_item_check, null);
         mPanel = view.findViewById(R.id.settings_item_check_panel);
-        mTitleTextView = (TextView)view.findViewById(R.id.settings_item_check_title_textView);
-        mSubtitleTextView = (TextView)view.findViewById(R.id.settings_item_check_subtitle_textView);
-        mSwitchView = (SwitchCompat)view.findViewById(R.id.settings_item_check_switch);
+        mTitleTextView = view.findViewById(R.id.settings_item_check_title_textView);
+        mSubtitleTextView = view.findViewById(R.id.settings_item_check_subtitle_textView);
+        mSwitchView = view.findViewById(R.id.settings_item_check_switch);
         mDivider = view.findViewById(R.id.settings_item_check_divider);
 
         mPanel.setOnClickListener(new OnClickListener() {

@@ -77,7 +77,7 @@ public class TimerInfoEditDialogFragment extends BaseDialogFragment {
         mDefaultName = getActivity().getString(R.string.default_timer_name, mPosition + 1);
 
         // setting up the name editor
-        mNameEditText = (EditText) inflatedView.findViewById(R.id.dialog_timer_editText);
+        mNameEditText = inflatedView.findViewById(R.id.dialog_timer_editText);
         mNameEditText.setText(mName);
         mNameEditText.setHint(mDefaultName);
         // Selects the whole existing name so typing replaces it; with no name the cursor sits at
@@ -100,7 +100,7 @@ public class TimerInfoEditDialogFragment extends BaseDialogFragment {
         // Set after setText, so later edits are capped at MAX_LEN characters.
         mNameEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(MAX_LEN)});
 
-        TextView numberTextView = (TextView) inflatedView.findViewById(R.id.dialog_timer_number_textView);
+        TextView numberTextView = inflatedView.findViewById(R.id.dialog_timer_number_textView);
         numberTextView.setText(getActivity().getString(R.string.edit_list_item_number, mPosition + 1));
 
         // ordinary colors recycler view

@@ -66,7 +66,7 @@ public class TimerRunningTimeDialogFragment extends BaseDialogFragment {
 
         mTimePicker = inflatedView.findViewById(R.id.dialog_edit_timer_running_time_title_timePicker);
         mTimePicker.setTime(timer.getCurrentTime());
-        TextView timerTitleTextView = (TextView) inflatedView.findViewById(R.id.dialog_edit_timer_running_time_title_textView);
+        TextView timerTitleTextView = inflatedView.findViewById(R.id.dialog_edit_timer_running_time_title_textView);
         // Positions are zero-based; the name is shown with a one-based number.
         timerTitleTextView.setText(DisplayUtils.getTimerName(getActivity(), mSettings, timer.getPosition()+1, timer.getName()));
 

@@ -66,14 +66,14 @@ public class TimerTableFragment extends TimerDisplayFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.timer_fragment, container, false);
 
-        mTimersRecyclerView = (RecyclerView) view.findViewById(R.id.timers_recyclerView);
+        mTimersRecyclerView = view.findViewById(R.id.timers_recyclerView);
         mTimersRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mTimersRecyclerView.setAdapter(mTimersAdapter);
         // With no item animator, rows that change on every tick are rebound in place and do not
         // cross-fade.
         mTimersRecyclerView.setItemAnimator(null);
 
-        mSwitchButton = (ButtonWithBorderProgress) view.findViewById(R.id.timer_switch_button);
+        mSwitchButton = view.findViewById(R.id.timer_switch_button);
         mSwitchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -337,12 +337,12 @@ public class TimerTableFragment extends TimerDisplayFragment {
                 super(itemView);
 
                 mBorderView = itemView.findViewById(R.id.timer_list_item_border);
-                mNameTextView = (TextView) itemView.findViewById(R.id.timer_list_item_name);
-                mTimeTextView = (TextView) itemView.findViewById(R.id.timer_list_item_time);
-                mInfoTopTextView = (TextView) itemView.findViewById(R.id.timer_list_item_info_top);
-                mInfoBottomTextView = (TextView) itemView.findViewById(R.id.timer_list_item_info_bottom);
-                mTurnTextView = (TextView) itemView.findViewById(R.id.timer_list_item_turn);
-                mProgressView = (ColorSetProgressView) itemView.findViewById(R.id.timer_list_item_progressView);
+                mNameTextView = itemView.findViewById(R.id.timer_list_item_name);
+                mTimeTextView = itemView.findViewById(R.id.timer_list_item_time);
+                mInfoTopTextView = itemView.findViewById(R.id.timer_list_item_info_top);
+                mInfoBottomTextView = itemView.findViewById(R.id.timer_list_item_info_bottom);
+                mTurnTextView = itemView.findViewById(R.id.timer_list_item_turn);
+                mProgressView = itemView.findViewById(R.id.timer_list_item_progressView);
                 mDividerView = itemView.findViewById(R.id.timer_list_item_divider);
 
                 mPanelView = itemView.findViewById(R.id.timer_list_item_panel_view);
