@@ -399,10 +399,9 @@ public class SettingsFragment extends Fragment {
                 // Anything other than RESULT_OK, including a cancelled dialog, leaves the stored
                 // mode unchanged.
                 if (resultCode != Activity.RESULT_OK) return;
-                // The "code" extra key must match what the dialog sends. The 0 default is never
-                // used, because hasExtra is checked first.
-                if (data != null && data.hasExtra("code")) {
-                    int mode = data.getIntExtra("code", 0);
+                // The 0 default is never used, because hasExtra is checked first.
+                if (data != null && data.hasExtra(IncrementModeDialogFragment.EXTRA_CODE)) {
+                    int mode = data.getIntExtra(IncrementModeDialogFragment.EXTRA_CODE, 0);
                     mSettings.setIncrementMode(IncrementMode.forCode(mode));
                     updateIncrementMode();
                 }

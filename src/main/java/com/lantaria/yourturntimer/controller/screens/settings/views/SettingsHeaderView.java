@@ -51,14 +51,13 @@ public class SettingsHeaderView extends LinearLayout
         mTitleTextView = view.findViewById(R.id.settings_header_textView);
         mDivider = view.findViewById(R.id.settings_header_divider);
 
-        // Attributes are read by index within the SettingsHeader styleable: 1 is the title, 0 the
-        // divider flag. With null attrs the title is null and the divider stays shown.
+        // With null attrs the title is null and the divider stays shown.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SettingsHeader, 0, 0);
         try
         {
-            String title = a.getString(1);
+            String title = a.getString(R.styleable.SettingsHeader_headerTitle);
             setTitle(title);
-            boolean hasDivider = a.getBoolean(0, true);
+            boolean hasDivider = a.getBoolean(R.styleable.SettingsHeader_headerDividerShown, true);
             setDividerVisible(hasDivider);
         }
         finally

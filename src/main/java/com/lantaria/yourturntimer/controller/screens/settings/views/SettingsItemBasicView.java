@@ -69,18 +69,18 @@ public class SettingsItemBasicView extends FrameLayout {
             }
         });
 
-        // Same styleable as the check row: 4 is the title, 3 the subtitle, 1 the divider (shown by
-        // default), 2 enabled (true by default). Index 0, the checked state, is not read here.
+        // Same styleable as the check row: the divider is shown and the item enabled by default.
+        // The checked state is not read here.
         TypedArray a = context.getTheme().obtainStyledAttributes( attrs, R.styleable.SettingsItemCheck, 0, 0);
         try
         {
-            String title = a.getString(4);
+            String title = a.getString(R.styleable.SettingsItemCheck_itemTitle);
             setTitle(title);
-            String subtitle = a.getString(3);
+            String subtitle = a.getString(R.styleable.SettingsItemCheck_itemSubtitle);
             setSubtitle(subtitle);
-            boolean dividerShown = a.getBoolean(1, true);
+            boolean dividerShown = a.getBoolean(R.styleable.SettingsItemCheck_itemDividerShown, true);
             setDividerShown(dividerShown);
-            boolean itemEnabled = a.getBoolean(2, true);
+            boolean itemEnabled = a.getBoolean(R.styleable.SettingsItemCheck_itemEnabled, true);
             setItemEnabled(itemEnabled);
         }
         finally

@@ -72,21 +72,21 @@ public class SettingsItemCheckView extends FrameLayout
             }
         });
 
-        // Index 0 sets the initial checked state (false by default). The other indices are the
-        // same as in SettingsItemBasicView.
+        // The checked state is false by default; the other attributes are read as in
+        // SettingsItemBasicView.
         TypedArray a = context.getTheme().obtainStyledAttributes( attrs, R.styleable.SettingsItemCheck, 0, 0);
         try
         {
-            String title = a.getString(4);
+            String title = a.getString(R.styleable.SettingsItemCheck_itemTitle);
             setTitle(title);
-            String subtitle = a.getString(3);
+            String subtitle = a.getString(R.styleable.SettingsItemCheck_itemSubtitle);
             setSubtitle(subtitle);
-            boolean isChecked = a.getBoolean(0, false);
+            boolean isChecked = a.getBoolean(R.styleable.SettingsItemCheck_itemChecked, false);
             // Setting the state here does not call the listener, because no listener is set yet.
             setChecked(isChecked);
-            boolean dividerShown = a.getBoolean(1, true);
+            boolean dividerShown = a.getBoolean(R.styleable.SettingsItemCheck_itemDividerShown, true);
             setDividerShown(dividerShown);
-            boolean itemEnabled = a.getBoolean(2, true);
+            boolean itemEnabled = a.getBoolean(R.styleable.SettingsItemCheck_itemEnabled, true);
             setItemEnabled(itemEnabled);
         }
         finally
