@@ -14,8 +14,7 @@ import com.lantaria.yourturntimer.controller.screens.base.SingleFragmentActivity
 public class TimersPresetsActivity extends SingleFragmentActivity {
 
     public static Intent newIntent(Context context) {
-        Intent ret = new Intent(context, TimersPresetsActivity.class);
-        return ret;
+        return new Intent(context, TimersPresetsActivity.class);
     }
 
     @Override

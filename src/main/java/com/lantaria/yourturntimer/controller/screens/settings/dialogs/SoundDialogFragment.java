@@ -36,8 +36,7 @@ public class SoundDialogFragment extends BaseDialogFragment {
      * stay local until Save writes them to Settings.
      */
     public static SoundDialogFragment newInstance() {
-        SoundDialogFragment f = new SoundDialogFragment();
-        return f;
+        return new SoundDialogFragment();
     }
 
     private RecyclerView mRecyclerView;
@@ -76,8 +75,6 @@ public class SoundDialogFragment extends BaseDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View v = getActivity().getLayoutInflater().inflate(R.layout.settings_sound_dialog, null);
-
-        Bundle args = getArguments();
 
         mRecyclerView = v.findViewById(R.id.dialog_sound_recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -305,8 +305,7 @@ public class TimerTableFragment extends TimerDisplayFragment {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.timer_list_item, parent, false);
-            ViewHolder res = new ViewHolder(itemView);
-            return res;
+            return new ViewHolder(itemView);
         }
 
         @Override
