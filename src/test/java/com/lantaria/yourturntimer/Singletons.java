@@ -22,7 +22,7 @@ public final class Singletons {
     public static void reset() {
         try {
             clear(Settings.class, "sSettings");
-            clear(ColorsManager.class, "sColorsManagers");
+            clear(ColorsManager.class, "sInstance");
             clear(MetaStorage.class, "sInstance");
             clear(RushTimeManager.class, "sInstance");
             clear(SoundOptionsManager.class, "sInstance");

@@ -20,7 +20,7 @@ public class TimeFormatter {
         boolean minus = ms < 0;
         if (minus) {
             // The sign is removed so every division below works on the magnitude.
-            ms = 0 - ms;
+            ms = -ms;
         }
 
         long s = ms / 1000;

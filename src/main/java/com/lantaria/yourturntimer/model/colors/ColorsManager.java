@@ -18,7 +18,7 @@ import java.util.Map;
  * resource order.
  */
 public class ColorsManager {
-    private static ColorsManager sColorsManagers;
+    private static ColorsManager sInstance;
 
     private static final int COLOR_SETS_RES = R.array.color_sets;
     private static final int DEF_COLOR_SET_RES = R.array.orange;
@@ -30,11 +30,11 @@ public class ColorsManager {
     private Settings mSettings;
 
     public static ColorsManager getInstance(Context context) {
-        if (sColorsManagers == null) {
-            sColorsManagers = new ColorsManager(context.getApplicationContext());
+        if (sInstance == null) {
+            sInstance = new ColorsManager(context.getApplicationContext());
         }
 
-        return sColorsManagers;
+        return sInstance;
     }
 
     private ColorsManager(Context context) {

@@ -137,8 +137,8 @@ public class EditRunningFragment extends Fragment implements NavigatingFragment{
             mShuffleMenuItem.setVisible(false);
         }
 
-        AppCompatActivity activityM = (AppCompatActivity) getActivity();
-        ActionBar actionBar = activityM.getSupportActionBar();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null){
             // Outside order mode the icon stays 0, which makes the action bar use the theme's
             // default up indicator.

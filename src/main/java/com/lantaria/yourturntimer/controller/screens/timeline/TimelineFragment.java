@@ -260,13 +260,13 @@ public class TimelineFragment extends Fragment
                 {
                     currentColorSet = mColorsManager.getDefaultColorSet();
                 }
-                int currentTextColor = currentColorSet.getLightColor();
+                int progressColor = currentColorSet.getLightColor();
                 int timerBgColor = DisplayUtils.getBgColor(currentColorSet);
                 // The two layers show the turn's span. With 60000 total, 45000 before and 30000
                 // after, a countdown gives background 0.75 and foreground 0.5, and count-up gives
                 // 0.5 and 0.25.
                 mProgressBgView.setProgress(calculateProgress(timer, event, mCountUp), timerBgColor, Color.TRANSPARENT);
-                mProgressFgView.setProgress(calculateProgress(timer, event, !mCountUp), currentTextColor, Color.TRANSPARENT);
+                mProgressFgView.setProgress(calculateProgress(timer, event, !mCountUp), progressColor, Color.TRANSPARENT);
             }
 
             private long getTimerTimeToDisplay(InitialTimer timer, long timerTimeLeft)

@@ -16,7 +16,7 @@ import java.lang.reflect.Field;
 
 public class TimePickerView extends FrameLayout {
 
-    private static final boolean PICKER_REVERT_VALUES = false;
+    private static final boolean HOURS_TWO_DIGITS = false;
 
     private static final int MAX_HOURS = 99;
 
@@ -41,7 +41,7 @@ public class TimePickerView extends FrameLayout {
         mMinutesPicker = findViewById(R.id.time_picker_minutes_numberPicker);
         mSecondsPicker = findViewById(R.id.time_picker_seconds_numberPicker);
 
-        constructPicker(mHoursPicker, 0, MAX_HOURS, PICKER_REVERT_VALUES);
+        constructPicker(mHoursPicker, 0, MAX_HOURS, HOURS_TWO_DIGITS);
         // Must come after constructPicker, because setting the min and max values resets wrapping
         // on NumberPicker.
         mHoursPicker.setWrapSelectorWheel(false);
@@ -77,7 +77,7 @@ public class TimePickerView extends FrameLayout {
         NumberPicker.Formatter formatter = new NumberPicker.Formatter() {
             @Override
             public String format(int i) {
-                // With twoDigits, 7 shows as "07". Hours show as "7" because PICKER_REVERT_VALUES
+                // With twoDigits, 7 shows as "07". Hours show as "7" because HOURS_TWO_DIGITS
                 // is false.
                 return twoDigits ? String.format("%02d", i) : Integer.toString(i);
             }
@@ -106,7 +106,7 @@ public class TimePickerView extends FrameLayout {
                     pf.set(picker, new ColorDrawable(ContextCompat.getColor(getContext(), R.color.number_picker_divider)));
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
-                } catch (java.lang.IllegalAccessException e) {
+                } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 } catch (Resources.NotFoundException e) {
                     e.printStackTrace();

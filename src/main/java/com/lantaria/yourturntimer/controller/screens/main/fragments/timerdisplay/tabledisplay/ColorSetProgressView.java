@@ -28,9 +28,9 @@ public class ColorSetProgressView extends ProgressView {
         mColorsManager = ColorsManager.getInstance(context);
     }
 
-    public void setProgress(float progress, String colorSetName, boolean highlight) {
-        ColorSet colorSet = mColorsManager.getColorSet(colorSetName);
-        // An unknown or null name falls back to the default color set, so a stale name still
+    public void setProgress(float progress, String colorSetId, boolean highlight) {
+        ColorSet colorSet = mColorsManager.getColorSet(colorSetId);
+        // An unknown or null id falls back to the default color set, so a stale id still
         // draws.
         if (colorSet == null) {
             colorSet = mColorsManager.getDefaultColorSet();
