@@ -345,7 +345,7 @@ public class TimersPresetsFragment extends Fragment {
                     break;
             }
             // Ties are broken by id so the order is stable.
-            if (ret == 0) ret = Long.signum(((preset1).getId() - (preset2).getId()));
+            if (ret == 0) ret = Long.signum(preset1.getId() - preset2.getId());
             ret *= isDescending ? -1 : 1;
             return ret;
         }
